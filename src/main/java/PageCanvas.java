@@ -19,7 +19,7 @@ public final class PageCanvas extends Canvas
   /* friendly */ int restoreLine;
   private CommandListener listener;
   private String[] lines;
-  private int lineCount;
+  /* friendly */ int lineCount;
   private ScrollBar scrollBar;
   private int backgroundColor;
   private final int linesPerPage;
@@ -106,16 +106,17 @@ public final class PageCanvas extends Canvas
       scrollBar = new ScrollBar(getWidth() - 5, getHeight(), linesPerPage, lineCount);
     }
     
-    if (scrollBar != null)
-    {
-      scrollBar.setTotalLines(lineCount);
-    }
-
     // While the file loads, topLine follows the loaded lines so the page moves toward the saved
     // restoreLine, stopping just short of it.
     if (topLine < restoreLine && lineCount < restoreLine)
     {
       topLine = lineCount - 1;
+    }
+
+    if (scrollBar != null)
+    {
+      scrollBar.setTotalLines(lineCount);
+      scrollBar.setOffset(topLine);
     }
     
     repaint();

@@ -74,9 +74,11 @@ public final class PageLoader extends Thread
                 currentLine.append(line.substring(pos + 1));
               }
             }
-            else if (c == '\n')
+            // A newline always ends the line: after a wrap it ends the carried tail, and an empty
+            // line of the file stays an empty line.
+            if (c == '\n' && (currentLine.length() > 0 || line.length() == 0))
             {
-              owner.addLine(line);
+              owner.addLine(currentLine.toString());
               currentLine.setLength(0);
             }
             
@@ -89,6 +91,12 @@ public final class PageLoader extends Thread
         }
         
         len = is.read(buffer);
+        // The text left when the stream ends is ended as by a newline, so it becomes the last line.
+        if (len == -1 && currentLine.length() > 0)
+        {
+          buffer[0] = '\n';
+          len = 1;
+        }
       }
     }
     catch (IOException ex)

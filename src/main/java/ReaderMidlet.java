@@ -9,7 +9,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 import javax.microedition.midlet.MIDlet;
-import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -80,10 +79,11 @@ public class ReaderMidlet
 
   private void loadRecent() throws RecordStoreException
   {
-    RecordEnumeration rs = store.enumerateRecords(null, null, false);
-    while (rs.hasNextElement())
+    // Records are read in record-id order: openFile rewrites the store so that ids run 1..n in
+    // list order, newest first.
+    for (int id = 1; id < store.getNextRecordID(); id++)
     {
-      byte[] data = rs.nextRecord();
+      byte[] data = store.getRecord(id);
       String path = new String(data, 0, data.length);
       if (path.startsWith("/"))
       {
@@ -129,8 +129,9 @@ public class ReaderMidlet
   
   private void saveCurrent()
   {
-    // Fewer than two entries means no file has been opened, so there is nothing to save.
-    if (recentList.size() < 2)
+    // Nothing is saved before a file has been read in this session: the recent list may hold the
+    // stored files, and topLine 0 would overwrite the saved line of the newest one.
+    if (recentList.size() < 2 || pageCanvas.lineCount == 0)
     {
       return;
     }
