@@ -287,7 +287,6 @@ public class ReaderMidlet
     Display.getDisplay(this).setCurrent(pageCanvas);
     loader = new PageLoader(file, PageCanvas.font,
       width - width / 10, this);
-    loader.start();
     
     boolean found = false;
     for (int i = 1; i < recentList.size() && !found; i++)
@@ -307,6 +306,9 @@ public class ReaderMidlet
         }
     }
     
+    // Started once restoreLine is set, so that the page moves to the saved line.
+    loader.start();
+
     // Move the opened file to the top of the recent list and rewrite the store
     String path = new StringBuffer().append(file.getPath()).append(file.getName()).toString();
     recentList.insert(1, path, null); 
