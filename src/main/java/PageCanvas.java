@@ -107,8 +107,8 @@ public final class PageCanvas extends Canvas
     }
     
     // While the file loads, topLine follows the loaded lines so the page moves toward the saved
-    // restoreLine, stopping just short of it.
-    if (topLine < restoreLine && lineCount < restoreLine)
+    // restoreLine, stopping at it.
+    if (topLine < restoreLine && lineCount <= restoreLine + 1)
     {
       topLine = lineCount - 1;
     }

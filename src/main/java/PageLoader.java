@@ -27,9 +27,10 @@ public final class PageLoader extends Thread
 
   public final void run()
   {
+    InputStream is = null;
     try
     {
-      InputStream is = connection.openInputStream();
+      is = connection.openInputStream();
       byte[] buffer = new byte[1024];
       
       int len = is.read(buffer);
@@ -105,6 +106,19 @@ public final class PageLoader extends Thread
     }
     finally
     {
+      try
+      {
+        // The stream and the connection are closed whether the file was read or not.
+        if (is != null)
+        {
+          is.close();
+        }
+        connection.close();
+      }
+      catch (IOException ex)
+      {
+        ex.printStackTrace();
+      }
       // Clearing this lets openFile start another load.
       owner.loader = null;
     }

@@ -292,8 +292,9 @@ public class ReaderMidlet
     for (int i = 1; i < recentList.size() && !found; i++)
     {
     	String item = recentList.getString(i);
-    	// Matching is by file name only, and the loop stops at the first match.
-    	if (item.endsWith(file.getName()))
+    	// Matching is by the whole path, which entries hold without the leading '/' of getPath, and
+    	// the loop stops at the first match.
+    	if (("/" + item).equals(file.getPath() + file.getName()))
     	{
     	  found = true;
           Integer pos = (Integer)positions.get(item);
@@ -306,11 +307,11 @@ public class ReaderMidlet
         }
     }
     
-    // Started once restoreLine is set, so that the page moves to the saved line.
-    loader.start();
-
     // Move the opened file to the top of the recent list and rewrite the store
     String path = new StringBuffer().append(file.getPath()).append(file.getName()).toString();
+    // Started once restoreLine is set, so that the page moves to the saved line, and after the last
+    // use of file, which the loader closes when it ends.
+    loader.start();
     recentList.insert(1, path, null); 
     try
     {

@@ -28,6 +28,10 @@ public final class ScrollBar
       // A thumb as tall as the track is halved, so it stays visibly movable.
       thumbHeight = height / 2;
     }
+    else if (thumbHeight <= 0)
+    {
+      thumbHeight = height / 100;
+    }
   }
   
   public final void setTotalLines(int value)

@@ -182,7 +182,7 @@ public class ReaderMidletTest
     assertEquals("c/books/a.txt", recent.getString(2));
     assertEquals(1, recent.getSelectedIndex());
     page = Phone.open(new String[] { "c/books/long.txt" });
-    assertEquals(saved - 2, page.topLine);
+    assertEquals(saved, page.topLine);
     assertEquals("c/books/long.txt#" + saved + " c/books/a.txt#0", Phone.records());
   }
 
