@@ -32,15 +32,15 @@ public final class PageCanvas extends Canvas
    */
   static
   {
-    Font consolas = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
-    Font slick = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE);
-    if (consolas.getHeight() > slick.getHeight())
+    Font systemFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+    Font proportionalFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+    if (systemFont.getHeight() > proportionalFont.getHeight())
     {
-      font = consolas;
+      font = systemFont;
     }
     else
     {
-      font = slick;
+      font = proportionalFont;
     }
   }
   
@@ -129,8 +129,8 @@ public final class PageCanvas extends Canvas
 
   protected final void keyPressed(int key)
   {
-    int keyCode = getGameAction(key);
-    if (keyCode == Canvas.DOWN || keyCode == Canvas.LEFT ||
+    int gameAction = getGameAction(key);
+    if (gameAction == Canvas.DOWN || gameAction == Canvas.LEFT ||
       key == Canvas.KEY_NUM8 || key == Canvas.KEY_NUM4)
     {
       // Pages forward only when a line exists past the current page.
@@ -144,7 +144,7 @@ public final class PageCanvas extends Canvas
         repaint();
       }
     }
-    else if (keyCode == Canvas.UP || keyCode == Canvas.RIGHT ||
+    else if (gameAction == Canvas.UP || gameAction == Canvas.RIGHT ||
       key == Canvas.KEY_NUM2 || key == Canvas.KEY_NUM6)
     {
       if (topLine - linesPerPage > 0)
@@ -167,7 +167,7 @@ public final class PageCanvas extends Canvas
       String keyName = getKeyName(key);
       keyName = keyName == null ? "" : keyName.toLowerCase();
       // FIRE, or any key whose name mentions "soft", opens the options screen.
-      if (keyCode == Canvas.FIRE || keyName.indexOf("soft") >= 0)
+      if (gameAction == Canvas.FIRE || keyName.indexOf("soft") >= 0)
       {
         listener.commandAction(backCommand, this);
       }
