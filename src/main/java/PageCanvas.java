@@ -13,7 +13,7 @@ import javax.microedition.lcdui.game.Sprite;
 public final class PageCanvas extends Canvas
 {
   public static Font font = Font.getDefaultFont();
-  public static Command backCommand = new Command("", Command.SCREEN, 1);
+  public static Command optionsCommand = new Command("", Command.SCREEN, 1);
   
   /* friendly */ int topLine;
   /* friendly */ int restoreLine;
@@ -169,7 +169,7 @@ public final class PageCanvas extends Canvas
       // FIRE, or any key whose name mentions "soft", opens the options screen.
       if (gameAction == Canvas.FIRE || keyName.indexOf("soft") >= 0)
       {
-        listener.commandAction(backCommand, this);
+        listener.commandAction(optionsCommand, this);
       }
     }
   }

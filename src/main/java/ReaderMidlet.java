@@ -236,7 +236,7 @@ public class ReaderMidlet
         }
       }
     }
-    else if (cmd == PageCanvas.backCommand)
+    else if (cmd == PageCanvas.optionsCommand)
     {
       // Save the reading position before leaving the page.
       saveCurrent();
