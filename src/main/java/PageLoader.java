@@ -17,11 +17,11 @@ public final class PageLoader extends Thread
   private final Font font;
   
   public PageLoader(FileConnection conn, Font font, int width,
-    ReaderMidlet canvas)
+    ReaderMidlet owner)
   {
     connection = conn;
     wrapWidth = width;
-    owner = canvas;
+    this.owner = owner;
     this.font = font;
   }
 
