@@ -23,12 +23,12 @@ public final class SplashCanvas extends Canvas
     setFullScreenMode(true);
 
     // The image is chosen by the smaller screen side: "/o" from 240 pixels up, "/l" below.
-    int maxSize = (getWidth() < getHeight()) ? getWidth() : getHeight();
+    int smallerSide = (getWidth() < getHeight()) ? getWidth() : getHeight();
     this.message = message;
     
     try
     {
-      if (maxSize >= 240)
+      if (smallerSide >= 240)
       {
         image = Image.createImage("/o");
       }
@@ -61,13 +61,13 @@ public final class SplashCanvas extends Canvas
       .getStyle(), sizes[0]);
 
     String title = "author@mail.example";
-    int sz = 0;
+    int sizeIndex = 0;
     // Step down the font size until the title fits the screen width
-    while (titleFont.stringWidth(title) > getWidth() && sz + 1 < sizes.length)
+    while (titleFont.stringWidth(title) > getWidth() && sizeIndex + 1 < sizes.length)
     {
-      sz++;
+      sizeIndex++;
       titleFont = Font.getFont(defaultFont.getFace(), defaultFont.getStyle(),
-        sizes[sz]);
+        sizes[sizeIndex]);
     }
 
     g.setFont(titleFont);
