@@ -158,7 +158,7 @@ public class ReaderMidlet
     }
   }
   
-  protected void destroyApp(boolean arg0)
+  protected void destroyApp(boolean unconditional)
   {
     try
     {
