@@ -288,13 +288,14 @@ public class ReaderMidlet
     loader = new PageLoader(file, PageCanvas.font,
       width - width / 10, this);
     
+    String path = new StringBuffer().append(file.getPath()).append(file.getName()).toString();
     boolean found = false;
     for (int i = 1; i < recentList.size() && !found; i++)
     {
     	String item = recentList.getString(i);
     	// Matching is by the whole path, which entries hold without the leading '/' of getPath, and
     	// the loop stops at the first match.
-    	if (("/" + item).equals(file.getPath() + file.getName()))
+    	if (("/" + item).equals(path))
     	{
     	  found = true;
           Integer pos = (Integer)positions.get(item);
@@ -308,7 +309,6 @@ public class ReaderMidlet
     }
     
     // Move the opened file to the top of the recent list and rewrite the store
-    String path = new StringBuffer().append(file.getPath()).append(file.getName()).toString();
     // Started once restoreLine is set, so that the page moves to the saved line, and after the last
     // use of file, which the loader closes when it ends.
     loader.start();
